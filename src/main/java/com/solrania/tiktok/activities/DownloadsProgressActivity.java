@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Lists paused, pending and running downloads from DownloadManager. The list reloads on resume and
  * whenever a completion or start broadcast arrives.
  */
-public class DownloadsProgressActivity extends BaseActivity{
+public class DownloadsProgressActivity extends BaseDownloadActivity{
     
     private ListView listView;
     private TextView emptyView;
@@ -205,8 +205,8 @@ public class DownloadsProgressActivity extends BaseActivity{
         ActivityHelper.onInteraction(this);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_action_close);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_close);
         ((Toolbar) findViewById(R.id.toolbar)).setTitleTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
         ((Toolbar) findViewById(R.id.toolbar)).setTitle(getString(R.string.short_app_name));
 

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 
 import com.solrania.tiktok.R;
 import com.github.paolorotolo.appintro.AppIntro2;
-import com.github.paolorotolo.appintro.ImagesAppIntro2Fragment;
+import com.github.paolorotolo.appintro.AppIntro2Fragment;
 
 /**
  * Tutorial slides. The "canCancel" extra, which defaults to true, decides whether skip and back
@@ -19,24 +19,23 @@ public class HelpActivity extends AppIntro2{
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        addSlide(ImagesAppIntro2Fragment.newNormalInstance(getString(R.string.step_1_title),
+        addSlide(AppIntro2Fragment.newInstance(getString(R.string.step_1_title),
                 getString(R.string.step_1_desc),
                 R.drawable.tutorial_1,
                 Color.parseColor("#FF3C5A99")));
         
-        addSlide(ImagesAppIntro2Fragment.newNormalInstance(getString(R.string.step_2_title),
+        addSlide(AppIntro2Fragment.newInstance(getString(R.string.step_2_title),
                 getString(R.string.step_2_desc),
                 R.drawable.tutorial_2,
                 Color.parseColor("#FF02BCD4")));
         
-        addSlide(ImagesAppIntro2Fragment.newNormalInstance(getString(R.string.step_3_title),
+        addSlide(AppIntro2Fragment.newInstance(getString(R.string.step_3_title),
                 getString(R.string.step_3_desc),
                 R.drawable.tutorial_3,
                 Color.parseColor("#FFBB8A31")));
 
-        
-        super.onCreate(savedInstanceState);
         setFadeAnimation();
         
         // A missing extra means the tutorial can be cancelled. With false, the skip button is

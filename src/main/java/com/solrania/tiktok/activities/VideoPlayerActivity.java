@@ -26,7 +26,7 @@ import com.solrania.AppHelperProvider;
 import com.solrania.tiktok.R;
 import com.solrania.tiktok.billing.BillingManager;
 import com.solrania.tiktok.billing.PremiumPrefs;
-import com.solrania.tiktok.download2.DownloadItem;
+import com.solrania.tiktok.models.DownloadItem;
 import com.solrania.tiktok.download.VideoDownloadTask;
 import com.crashlytics.android.Crashlytics;
 import com.github.rtoshiro.view.video.FullscreenVideoLayout;
@@ -69,10 +69,10 @@ public class VideoPlayerActivity extends BaseDownloadActivity {
         setSupportActionBar(toolbar);
 
         final ActionBar ab = getSupportActionBar();
-        ab.a(true);
-        ab.c(true);
-        ab.a(R.drawable.ic_action_close);
-        ab.b(false);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setHomeButtonEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_action_close);
+        ab.setDisplayShowTitleEnabled(false);
 
         AppHelperProvider.getInstance(getApplicationContext()).attach(this);
 
@@ -113,8 +113,8 @@ public class VideoPlayerActivity extends BaseDownloadActivity {
                 // is still reported as handled.
                 try {
                     AlertDialog.Builder alert = new AlertDialog.Builder(VideoPlayerActivity.this);
-                    alert.b(getString(R.string.cannot_play_vid));
-                    alert.a(getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
+                    alert.setMessage(getString(R.string.cannot_play_vid));
+                    alert.setPositiveButton(getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -122,7 +122,7 @@ public class VideoPlayerActivity extends BaseDownloadActivity {
 
                         }
                     });
-                    alert.c();
+                    alert.show();
                 } catch (Exception e) {
 
                 }
@@ -135,8 +135,8 @@ public class VideoPlayerActivity extends BaseDownloadActivity {
             public void onPrepared(MediaPlayer mediaPlayer) {
 
 
-                videoLayout.l();
-                videoLayout.h();
+                videoLayout.start();
+                videoLayout.hideControls();
 
             }
         });
@@ -262,8 +262,8 @@ public class VideoPlayerActivity extends BaseDownloadActivity {
         ActivityHelper.prepareAction();
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.b(getString(R.string.download_dialog_msg));
-        alert.a(getString(R.string.confirm_yes), new DialogInterface.OnClickListener() {
+        alert.setMessage(getString(R.string.download_dialog_msg));
+        alert.setPositiveButton(getString(R.string.confirm_yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -309,7 +309,7 @@ public class VideoPlayerActivity extends BaseDownloadActivity {
             }
         });
 
-        alert.b(getString(R.string.confirm_no), new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(getString(R.string.confirm_no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -317,7 +317,7 @@ public class VideoPlayerActivity extends BaseDownloadActivity {
         });
 
 
-        alert.c();
+        alert.show();
     }
 
 

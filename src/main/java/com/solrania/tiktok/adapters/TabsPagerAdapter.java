@@ -3,7 +3,7 @@ package com.solrania.tiktok.adapters;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.solrania.tiktok.R;
 import com.solrania.tiktok.browser.BrowserFragment;
@@ -15,7 +15,7 @@ import com.solrania.tiktok.browser.UrlDownloadFragment;
  * Pager adapter for the main tabs. It keeps the last fragment created at each position so callers
  * can reach it through getFragment.
  */
-public class TabsPagerAdapter extends q {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
     
     /**
      * getCount reports this value, so only positions 0 to 2 are shown.

@@ -201,10 +201,10 @@ public class UrlDownloadFragment extends Fragment {
                 return;
             }
 
-            android.support.v7.app.c.a builder = new android.support.v7.app.c.a(getActivity());
-            builder.b(getString(R.string.what_you_would_like_to_do));
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+            builder.setMessage(getString(R.string.what_you_would_like_to_do));
 
-            builder.a(getString(R.string.confirm_download), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.confirm_download), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(android.content.DialogInterface dialogInterface, int i) {
                     ActivityHelper.onUserAction(getActivity());
@@ -239,7 +239,7 @@ public class UrlDownloadFragment extends Fragment {
             });
 
             // Streams the URL in the player instead of saving it.
-            builder.b(getString(R.string.watch), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.watch), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(android.content.DialogInterface dialogInterface, int i) {
                     Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
@@ -249,7 +249,7 @@ public class UrlDownloadFragment extends Fragment {
                 }
             });
 
-            builder.c(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(android.content.DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -258,8 +258,8 @@ public class UrlDownloadFragment extends Fragment {
             });
 
             ActivityHelper.onUserAction(getActivity());
-            builder.a(true);
-            builder.c();
+            builder.setCancelable(true);
+            builder.show();
         }catch (Exception e){
             Crashlytics.logException(e);
         }

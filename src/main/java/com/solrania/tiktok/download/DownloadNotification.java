@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 
 public class DownloadNotification {
     /**
@@ -15,7 +15,7 @@ public class DownloadNotification {
      */
     private int notificationId = 1;
     private NotificationManager mNotificationManager;
-    private z.c mBuilder;
+    private NotificationCompat.Builder mBuilder;
     private Notification notification;
     private PendingIntent mContentIntent;
 
@@ -24,7 +24,7 @@ public class DownloadNotification {
 
     public DownloadNotification(Context context){
         this.context=context;
-        mBuilder =  new z.c(this.context);
+        mBuilder =  new NotificationCompat.Builder(this.context);
     }
 
     public void cancelNotification(){
@@ -44,26 +44,26 @@ public class DownloadNotification {
         this.mContentIntent = PendingIntent.getActivity(this.context, 0, blankIntent, pendingFlags);
 
         mBuilder
-                .a(android.R.drawable.stat_sys_download)
-                .a(this.title)
-                .b("0% complete")
-                .a(mContentIntent)
-                .b(true)
-                .a(System.currentTimeMillis())
-                .a(true);
-        this.notification = mBuilder.a();
+                .setSmallIcon(android.R.drawable.stat_sys_download)
+                .setContentTitle(this.title)
+                .setContentText("0% complete")
+                .setContentIntent(mContentIntent)
+                .setOngoing(true)
+                .setWhen(System.currentTimeMillis())
+                .setOnlyAlertOnce(true);
+        this.notification = mBuilder.build();
         mNotificationManager.notify(notificationId, this.notification  );
     }
     public void showProgress(int progress) {
         mBuilder
-                .a(android.R.drawable.stat_sys_download)
-                .a(this.title)
-                .b(String.valueOf(progress) + "% complete")
-                .a(mContentIntent)
-                .a(System.currentTimeMillis())
-                .b(true)
-                .a(true);
-        this.notification = mBuilder.a();
+                .setSmallIcon(android.R.drawable.stat_sys_download)
+                .setContentTitle(this.title)
+                .setContentText(String.valueOf(progress) + "% complete")
+                .setContentIntent(mContentIntent)
+                .setWhen(System.currentTimeMillis())
+                .setOngoing(true)
+                .setOnlyAlertOnce(true);
+        this.notification = mBuilder.build();
         // Posting under the same id replaces the existing notification rather than adding a new
         // one.
         mNotificationManager.notify(notificationId, this.notification);

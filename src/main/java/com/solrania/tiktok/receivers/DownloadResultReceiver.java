@@ -47,10 +47,9 @@ public class DownloadResultReceiver extends BroadcastReceiver {
 					showSuccessSnackbar(activity, localFilePath);
 				}
 			}else if(action.equals(failureAction)){
-				String localFilePath = intent.getExtras().getString("filePath");
 				String fileUrl = intent.getExtras().getString("fileUrl");
 
-				if (fileUrl != null && localFilePath != null && !localFilePath.equals("") && !fileUrl.equals("")) {
+				if (fileUrl != null && !fileUrl.equals("")) {
 					showFailureSnackbar(activity, fileUrl);
 				}
 
@@ -114,7 +113,7 @@ public class DownloadResultReceiver extends BroadcastReceiver {
 
 							downloadManager.enqueue(request);
 
-							Intent i = new Intent("com.solrania.tiktok.DOWNLOAD_STARTED");
+							Intent i = new Intent("com.solrania.tiktok_downloader.DOWNLOAD_STARTED");
 							activity.sendBroadcast(i);
 						} catch (Exception e) {
 							// fall back to downloading without the DownloadManager

@@ -1,4 +1,4 @@
-package com.solrania.tiktok.download2;
+package com.solrania.tiktok.models;
 
 import java.io.File;
 
@@ -17,7 +17,7 @@ public class VideoItem extends File {
         this.title = title;
     }
 
-    public long getDownloadId() {
+    public long getId() {
         return downloadId;
     }
 

@@ -1,4 +1,4 @@
-package com.solrania.tiktok.download2;
+package com.solrania.tiktok.models;
 
 /**
  * Pairs a DownloadManager id with the file name the video was saved under.
@@ -13,11 +13,11 @@ public class DownloadItem {
         this.fileName = name;
     }
 
-    public long getDownloadId() {
+    public long getId() {
         return downloadId;
     }
 
-    public String getFileName() {
+    public String getName() {
         return fileName;
     }
 }
