@@ -80,6 +80,11 @@ public class MainScreenTest {
 
     @Test
     public void backWithBrowserHistoryGoesBackAPage() {
+        // An earlier instance in the same process is left on the URL tab and closed with Yes.
+        MainActivity earlier = open();
+        earlier.tabLayout.getTabAt(1).select();
+        answerExitDialog(earlier, R.id.exit_yes_button);
+
         MainActivity main = open();
         WebView web = main.findViewById(R.id.browser_webview);
         String home = web.getUrl();
