@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -241,8 +242,8 @@ public class VideoPlayerActivity extends BaseDownloadActivity {
 
 
     /**
-     * Sends videoUrl as EXTRA_STREAM. This is only reachable for local videos, because share is
-     * hidden when streaming.
+     * Sends the local file at videoUrl as a content URI in EXTRA_STREAM, readable by the receiving
+     * app. This is only reachable for local videos, because share is hidden when streaming.
      */
     private void shareVideo() {
         ActivityHelper.registerAction(this);
@@ -250,9 +251,10 @@ public class VideoPlayerActivity extends BaseDownloadActivity {
         Intent i = new Intent();
         i.setAction(Intent.ACTION_SEND);
 
-        Uri videoUri = Uri.parse(videoUrl);
+        Uri videoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(videoUrl));
 
         i.putExtra(Intent.EXTRA_STREAM, videoUri);
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         i.setType("video/*");
 
         startActivity(Intent.createChooser(i, "Send video via:"));

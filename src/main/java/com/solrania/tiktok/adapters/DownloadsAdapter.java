@@ -74,9 +74,9 @@ public class DownloadsAdapter extends BaseAdapter{
             @Override
             public void onClick(View v) {
                 try{
-                    // Removes by the position captured when this row was bound. If removal or
+                    // Removes the item this row was bound to, wherever it now sits. If removal or
                     // cancelling throws, the list is still redrawn and the error is logged.
-                    items.remove(position);
+                    items.remove(item);
                     downloadManager.remove(item.getId());
                     notifyDataSetChanged();
                 }catch (Exception e)

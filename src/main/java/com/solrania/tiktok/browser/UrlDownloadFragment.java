@@ -313,11 +313,11 @@ public class UrlDownloadFragment extends Fragment {
         }
 
         /**
-         * Overload used before Lollipop.
+         * Overload used before API 24. Like the one above, it loads the URL here and returns true.
          */
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
     }
 }

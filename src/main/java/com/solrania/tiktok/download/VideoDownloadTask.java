@@ -55,7 +55,8 @@ public class VideoDownloadTask extends AsyncTask<Integer, Integer, File> {
             URLConnection connection = url.openConnection();
             connection.connect();
             // The server-reported length is used only for the progress percentage. For example,
-            // 1,000,000 of 2,500,000 bytes read gives 40.
+            // 1,000,000 of 2,500,000 bytes read gives 40. With no length (-1) or 0, no percentage
+            // is shown.
             int total = connection.getContentLength();
 
             // Opens a second stream. The first connection only supplied the length.
@@ -69,8 +70,9 @@ public class VideoDownloadTask extends AsyncTask<Integer, Integer, File> {
 
       /* File where the video will be stored */
                 File theFile = new File(dir, this.fileName);
+            OutputStream os = null;
             try {
-                OutputStream os = new FileOutputStream(theFile);
+                os = new FileOutputStream(theFile);
 
     /* create a buffer */
                 byte data[] = new byte[1024 * 25];
@@ -78,18 +80,23 @@ public class VideoDownloadTask extends AsyncTask<Integer, Integer, File> {
                 long download = 0;
                 while ((count = input.read(data)) != -1) {
                     download += count;
-                    publishProgress((int) (download * 100 / total));
+                    if (total > 0)
+                        publishProgress((int) (download * 100 / total));
                     os.write(data, 0, count);
                 }
 
                 os.flush();
-                os.close();
-                input.close();
                 return theFile;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (os != null)
+                    os.close();
+                input.close();
             }
-            return theFile;
+            // The transfer broke off: the partial file is removed and the failure is broadcast.
+            theFile.delete();
+            return null;
 
         } catch (Exception e1) {
             e1.printStackTrace();

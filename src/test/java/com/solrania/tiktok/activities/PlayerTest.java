@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** Job 7: the player, for a local file and for a streamed URL. */
@@ -65,7 +66,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void localFilePlaysAndShares() {
+    public void localFilePlaysAndShares() throws Exception {
         VideoPlayerActivity player = play(local, false, new ShadowMediaPlayer.MediaInfo(10_000, 0));
         assertTrue(player.videoLayout.isPlaying());
         assertEquals(View.VISIBLE, player.findViewById(R.id.video_player_activity_admobBanner).getVisibility());
@@ -77,7 +78,12 @@ public class PlayerTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.parse(local), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.solrania.tiktok.fileprovider/videos/clip.mp4", shared.toString());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        new File(local).getParentFile().mkdirs();
+        Files.write(new File(local).toPath(), new byte[] {7});
+        assertEquals(7, player.getContentResolver().openInputStream(shared).read());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.solrania.tiktok.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -21,9 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -34,6 +38,8 @@ public class VideoDownloadTaskTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final byte[] video = new byte[100_000];
     private HttpServer server;
+    /** Every percentage the task reported, in order. */
+    private final List<Integer> progress = new ArrayList<>();
 
     @Before
     public void serve() throws Exception {
@@ -45,6 +51,18 @@ public class VideoDownloadTaskTest {
                 out.write(video);
             }
         });
+        server.createContext("/chunked.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(video);
+            }
+        });
+        server.createContext("/cut.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(video, 0, video.length / 2);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
         server.start();
     }
 
@@ -55,7 +73,13 @@ public class VideoDownloadTaskTest {
 
     private Intent download(String path, String fileName) throws Exception {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
-        VideoDownloadTask task = new VideoDownloadTask(app, url, fileName);
+        VideoDownloadTask task = new VideoDownloadTask(app, url, fileName) {
+            @Override
+            protected void onProgressUpdate(Integer... values) {
+                progress.add(values[0]);
+                super.onProgressUpdate(values);
+            }
+        };
         task.execute();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
@@ -73,6 +97,21 @@ public class VideoDownloadTaskTest {
         assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
         assertEquals("com.solrania.tiktok_downloader.DOWNLOAD_SUCCESSFUL", result.getAction());
         assertEquals(saved.getAbsolutePath(), result.getStringExtra("filePath"));
+    }
+
+    @Test
+    public void unknownLengthSavesTheWholeVideoWithNoNegativePercentage() throws Exception {
+        Intent result = download("/chunked.mp4", "chunked.mp4");
+        assertTrue(progress.stream().allMatch(percent -> percent >= 0 && percent <= 100));
+        assertEquals("com.solrania.tiktok_downloader.DOWNLOAD_SUCCESSFUL", result.getAction());
+        assertArrayEquals(video, Files.readAllBytes(new File(result.getStringExtra("filePath")).toPath()));
+    }
+
+    @Test
+    public void brokenTransferIsAFailureAndLeavesNoFile() throws Exception {
+        Intent result = download("/cut.mp4", "cut.mp4");
+        assertEquals("com.solrania.tiktok_downloader.DOWNLOAD_FAILED", result.getAction());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), app.getPackageName() + "/cut.mp4").exists());
     }
 
     @Test
