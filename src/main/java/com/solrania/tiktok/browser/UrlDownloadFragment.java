@@ -92,7 +92,7 @@ public class UrlDownloadFragment extends Fragment {
         pasteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager clp = (ClipboardManager)getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+                ClipboardManager clp = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 
                 // A clipboard with no text item leaves the box untouched.
                 if (clp.getText() == null ) {

@@ -31,7 +31,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 					DownloadManager.Query query = new DownloadManager.Query();
 
 					query.setFilterById(intent_extras.getLong(DownloadManager.EXTRA_DOWNLOAD_ID));
-					Cursor c = ((DownloadManager) context.getApplicationContext().getSystemService("download")).query(query);
+					Cursor c = ((DownloadManager) context.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE)).query(query);
 
 					if (c != null) {
 						try {

@@ -21,7 +21,7 @@ public class CustomWebView extends WebView {
         HitTestResult r = getHitTestResult();
 
         // ignore javascript: loads while an editable field is the hit target
-        if (!url.startsWith("javascript:") || r == null || r.getType() != 9) {
+        if (!url.startsWith("javascript:") || r == null || r.getType() != HitTestResult.EDIT_TEXT_TYPE) {
             if(url.contains("facebook.com/login/save-device") && !redirected){
                 redirected = true;
                 super.loadUrl("https://m.facebook.com");
