@@ -44,8 +44,7 @@ public class SplashScreenActivity extends Activity{
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    final Intent intent;
-                    intent = new Intent(SplashScreenActivity.this, MainActivity.class);
+                    final Intent intent = new Intent(SplashScreenActivity.this, MainActivity.class);
                     intent.putExtra("canCancel", false);
                     startActivity(intent);
                     finish();

@@ -27,7 +27,6 @@ import com.solrania.AppHelperProvider;
 import com.solrania.tiktok.R;
 import com.solrania.tiktok.billing.BillingManager;
 import com.solrania.tiktok.billing.PremiumPrefs;
-import com.solrania.tiktok.models.DownloadItem;
 import com.solrania.tiktok.download.VideoDownloadTask;
 import com.crashlytics.android.Crashlytics;
 import com.github.rtoshiro.view.video.FullscreenVideoLayout;
@@ -294,8 +293,7 @@ public class VideoPlayerActivity extends BaseDownloadActivity {
                     request.allowScanningByMediaScanner();
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-                    long dlOrderID = dm.enqueue(request);
-                    DownloadItem item = new DownloadItem(dlOrderID, fileName);
+                    dm.enqueue(request);
 
                     sendBroadcast(new Intent(downloadStartedAction));
 

@@ -53,7 +53,6 @@ public class DownloadsAdapter extends BaseAdapter{
     
     public void setItems(ArrayList<DownloadItem> items)
     {
-        this.items = null;
         this.items = items;
         
         notifyDataSetChanged();

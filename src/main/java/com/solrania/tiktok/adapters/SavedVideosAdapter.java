@@ -38,7 +38,6 @@ public final class SavedVideosAdapter extends BaseAdapter {
     
     public void setItems(ArrayList<VideoItem> items)
     {
-        this.items = null;
         this.items = items;
         
         notifyDataSetChanged();

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -201,12 +202,12 @@ public class UrlDownloadFragment extends Fragment {
                 return;
             }
 
-            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(getString(R.string.what_you_would_like_to_do));
 
             builder.setPositiveButton(getString(R.string.confirm_download), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(android.content.DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int i) {
                     ActivityHelper.onUserAction(getActivity());
                     // The same name is used by DownloadManager and by the fallback task, so both
                     // write to <external storage>/<package name>/<millis>.mp4.
@@ -241,7 +242,7 @@ public class UrlDownloadFragment extends Fragment {
             // Streams the URL in the player instead of saving it.
             builder.setNegativeButton(getString(R.string.watch), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(android.content.DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int i) {
                     Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
                     intent.putExtra("videoUrl", videoUrl);
                     intent.putExtra("streamed", true);
@@ -251,7 +252,7 @@ public class UrlDownloadFragment extends Fragment {
 
             builder.setNeutralButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(android.content.DialogInterface dialog, int which) {
+                public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     adHelper.showAd(getActivity());
                 }

@@ -61,7 +61,6 @@ public class VideoDownloadTask extends AsyncTask<Integer, Integer, File> {
 
             // Opens a second stream. The first connection only supplied the length.
             InputStream input = new BufferedInputStream(url.openStream());
-            downloadDir = "";
             downloadDir = Environment.getExternalStorageDirectory() + File.separator
                     + this.context.getPackageName();
             File dir = new File(downloadDir);
