@@ -99,7 +99,7 @@ public class DownloadsProgressActivity extends BaseDownloadActivity{
             @Override
             public void run() {
                 try {
-                    queryCompletedDownloads();
+                    queryOngoingDownloads();
                 } catch (Exception e) {
                     Crashlytics.logException(e);
                 }
@@ -112,7 +112,7 @@ public class DownloadsProgressActivity extends BaseDownloadActivity{
      * Synchronized on the activity, so overlapping refresh threads run their queries one at a
      * time.
      */
-    private synchronized void queryCompletedDownloads() {
+    private synchronized void queryOngoingDownloads() {
 
         final ArrayList<DownloadItem> items = new ArrayList<>();
         DownloadManager downloadManager = (DownloadManager) getApplicationContext().getSystemService(DOWNLOAD_SERVICE);
