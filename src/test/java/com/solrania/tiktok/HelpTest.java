@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the tutorial, locked (from the splash) and cancellable (from the main menu). */
+/** The tutorial, locked (from the splash) and cancellable (from the main menu). */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 3: the main screen's tabs, menu, back key, exit dialog and spotlight. */
+/** The main screen's tabs, menu, back key, exit dialog and spotlight. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

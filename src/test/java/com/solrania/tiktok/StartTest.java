@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Job 1, and the README's start command: the launcher opened as a user opens it, with storage
+ * The README's start command: the launcher opened as a user opens it, with storage
  * permissions granted and the splash delay let pass. It prints the screen reached and its tabs.
  */
 @RunWith(RobolectricTestRunner.class)

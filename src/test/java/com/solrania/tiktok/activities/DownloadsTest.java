@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 8 and 9: the downloads in progress, and the result of a finished download. */
+/** The downloads in progress, and the result of a finished download. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
 

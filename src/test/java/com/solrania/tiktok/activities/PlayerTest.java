@@ -32,7 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Job 7: the player, for a local file and for a streamed URL. */
+/** The player, for a local file and for a streamed URL. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

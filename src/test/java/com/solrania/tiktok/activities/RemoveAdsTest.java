@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 11: remove ads, against the store stand-in that answers unpaid. */
+/** Remove ads, against the store stand-in that answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveAdsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 6: the saved videos tab. */
+/** The saved videos tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedVideosTest {
 

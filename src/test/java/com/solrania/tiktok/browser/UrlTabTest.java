@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** Jobs 4 and 5: the URL and browser tabs find a video and offer to download or watch it. */
+/** The URL and browser tabs find a video and offer to download or watch it. */
 @RunWith(RobolectricTestRunner.class)
 public class UrlTabTest {
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-/** Job 10: the fallback download, from a server on 127.0.0.1 that this test runs. */
+/** The fallback download, from a server on 127.0.0.1 that this test runs. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDownloadTaskTest {
 
