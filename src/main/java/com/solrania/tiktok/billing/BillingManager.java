@@ -170,7 +170,7 @@ public class BillingManager {
 
             // Uses the Holo dialog theme from API 11 and a plain light theme below that. Failures
             // to show the dialog are ignored.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 ctw = new ContextThemeWrapper(cont, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 
             } else {
