@@ -62,8 +62,8 @@ public class BrowserFragment extends Fragment {
     private class BrowserWebViewClient extends WebViewClient {
         @Override
         public void onLoadResource(WebView view, String url) {
-            // The same rule as the URL tab: a resource on these hosts with "/video/" is the video.
-            if (url != null && (url.contains("akamaized.net") || url.contains("muscdn.com")) && url.contains("/video/")) {
+            // The same rule as the URL tab.
+            if (UrlDownloadFragment.isVideoResource(url)) {
                 offerDownload(url);
             }
             super.onLoadResource(view, url);

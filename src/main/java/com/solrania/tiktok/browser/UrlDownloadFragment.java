@@ -178,6 +178,14 @@ public class UrlDownloadFragment extends Fragment {
     }
 
     /**
+     * A resource on the video hosts (akamaized.net or muscdn.com) whose URL contains "/video/" is
+     * the video. The browser tab applies the same rule.
+     */
+    static boolean isVideoResource(String url) {
+        return url != null && (url.contains("akamaized.net") || url.contains("muscdn.com")) && url.contains("/video/");
+    }
+
+    /**
      * Substring test anywhere in the URL, so a query string containing one of these hosts also
      * blocks. Null gives false.
      */
@@ -294,7 +302,7 @@ public class UrlDownloadFragment extends Fragment {
             }
 
             // A video resource was requested by the page
-            if (url != null && (url.contains("akamaized.net") || url.contains("muscdn.com")) && url.contains("/video/")) {
+            if (isVideoResource(url)) {
                 // onLoadResource fires for every resource the page requests. Each URL on these
                 // hosts containing "/video/" is treated as the video and opens its own dialog.
                 progressDialog.dismiss();
